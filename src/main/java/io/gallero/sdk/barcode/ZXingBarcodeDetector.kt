@@ -39,7 +39,7 @@ import java.util.concurrent.atomic.AtomicBoolean
 
 import javax.inject.Inject
 
-import net.syvodor.snap.license.LicenseManager
+import net.syvodor.snap.licensing.LicenseManager
 import net.syvodor.snap.util.YUVUtil
 import net.syvodor.snap.util.log.Logger
 import net.syvodor.snap.util.log.LoggerProvider

@@ -11,6 +11,7 @@ import javax.inject.Provider;
 
 import net.syvodor.snap.entity.Document;
 import net.syvodor.snap.persistence.DocumentStoreStrategy;
+import net.syvodor.snap.persistence.PageProcessor;
 import net.syvodor.snap.persistence.cleanup.Cleaner;
 import net.syvodor.snap.process.compose.ComposerFactory;
 import net.syvodor.snap.process.util.DocumentDraft;

@@ -22,7 +22,7 @@ import java.util.List;
 import java.util.PriorityQueue;
 
 import net.syvodor.snap.R;
-import net.syvodor.snap.license.LicenseManager;
+import net.syvodor.snap.licensing.LicenseManager;
 import net.syvodor.snap.lib.detector.Line2D;
 import net.syvodor.snap.util.bitmap.BitmapUtils;
 import net.syvodor.snap.util.snap.PolygonHelper;
@@ -102,6 +102,7 @@ public class EditPolygonImageView extends AppCompatImageView {
 
     private float[] imageMatrix = new float[9];
     private RectF touchRect = new RectF();
+    private final RectF innerBounds = new RectF(0f, 0f, 1f, 1f);
 
     private int lastKnownImageWidth = -1;
     private int lastKnownImageHeight = -1;
@@ -460,7 +461,16 @@ public class EditPolygonImageView extends AppCompatImageView {
     private void keepInsideView(PointF point) {
         // Corners are relative to the image origin, so the upper limit is the image extent: view
         // size minus the margin on both sides.
-        point.set(Math.max(0, Math.min(point.x, getWidth() - 2 * offsetX)), Math.max(0, Math.min(point.y, getHeight() - 2 * offsetY)));
+        final float width = getWidth() - 2 * offsetX;
+        final float height = getHeight() - 2 * offsetY;
+        point.set(Math.max(innerBounds.left * width, Math.min(point.x, innerBounds.right * width)), Math.max(innerBounds.top * height, Math.min(point.y, innerBounds.bottom * height)));
+    }
+
+    /**
+     * Keeps the handles within these fractions of the image (the whole image until set).
+     */
+    public void setInnerBounds(RectF bounds) {
+        innerBounds.set(bounds);
     }
 
     private PointF finger = new PointF();

@@ -12,7 +12,7 @@ import net.syvodor.snap.process.PDFProcessor;
  * Dagger factory for SimpleComposer. Every get() pulls a fresh value from all three providers, so
  * whether collaborators are shared is decided by the providers, not here.
  */
-public final class SimpleComposerFactory implements Factory<SimpleComposer> {
+public final class SimpleComposerFactory implements Factory<SimpleComposer>, ComposerFactory {
   private final Provider<DocumentStoreStrategy> documentStoreStrategyProvider;
   private final Provider<PageStoreStrategy> pageStoreStrategyProvider;
   private final Provider<PDFProcessor> pdfProcessorProvider;

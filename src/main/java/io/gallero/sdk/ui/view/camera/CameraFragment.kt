@@ -160,24 +160,24 @@ class CameraFragment : BaseFragment(), Navigable {
                     checkIfValuePresented(it) { cameraPresenter.setMultiPageEnabled(cameraConfiguration[it.key] as Boolean) }
                 }
                 DocumentScannerConfigurationParams.AUTO_SNAPPING_SENSITIVITY -> {
-                    checkIfValuePresented(it) { cameraView.autosnappingSensitivity = cameraConfiguration[it.key] as Float }
+                    checkIfValuePresented(it) { cameraView.setAutosnappingSensitivity(cameraConfiguration[it.key] as Float) }
                 }
                 DocumentScannerConfigurationParams.CAMERA_PREVIEW_MODE -> {
-                    checkIfValuePresented(it) { cameraView.cameraPreviewMode = cameraConfiguration[it.key] as CameraPreviewMode }
+                    checkIfValuePresented(it) { cameraView.setCameraPreviewMode(cameraConfiguration[it.key] as CameraPreviewMode) }
                 }
                 DocumentScannerConfigurationParams.ORIENTATION_LOCK_MODE -> {
-                    checkIfValuePresented(it) { cameraView.cameraOrientationMode = cameraConfiguration[it.key] as CameraOrientationMode }
+                    checkIfValuePresented(it) { cameraView.setCameraOrientationMode(cameraConfiguration[it.key] as CameraOrientationMode) }
                 }
                 DocumentScannerConfigurationParams.IGNORE_BAD_ASPECT_RATIO -> {
-                    checkIfValuePresented(it) { cameraView.ignoreBadAspectRatio = cameraConfiguration[it.key] as Boolean }
+                    checkIfValuePresented(it) { cameraView.setIgnoreBadAspectRatio(cameraConfiguration[it.key] as Boolean) }
                 }
                 DocumentScannerConfigurationParams.ACCEPTED_ANGLE_SCORE -> {
                     // The angle and size scores are read as Double, while sensitivity and image
                     // scale are read as Float.
-                    checkIfValuePresented(it) { cameraView.acceptedAngleScore = cameraConfiguration[it.key] as Double }
+                    checkIfValuePresented(it) { cameraView.setAcceptedAngleScore(cameraConfiguration[it.key] as Double) }
                 }
                 DocumentScannerConfigurationParams.ACCEPTED_SIZE_SCORE -> {
-                    checkIfValuePresented(it) { cameraView.acceptedSizeScore = cameraConfiguration[it.key] as Double }
+                    checkIfValuePresented(it) { cameraView.setAcceptedSizeScore(cameraConfiguration[it.key] as Double) }
                 }
                 DocumentScannerConfigurationParams.IMAGE_SCALE -> {
                     checkIfValuePresented(it) { cameraPresenter.setImageScale(cameraConfiguration[it.key] as Float) }
@@ -300,28 +300,28 @@ class CameraFragment : BaseFragment(), Navigable {
                 DocumentScannerConfigurationParams.PAGE_COUNTER_BUTTON_TITLE -> {
                     // This and the following hint setters pass the text to cameraView instead of
                     // setting a view directly.
-                    checkIfValuePresented(it) { cameraView.setPageText(cameraConfiguration[it.key] as String) }
+                    checkIfValuePresented(it) { cameraView.pageText = cameraConfiguration[it.key] as String }
                 }
                 DocumentScannerConfigurationParams.TEXT_HINT_OK -> {
-                    checkIfValuePresented(it) { cameraView.setHintDontMove(cameraConfiguration[it.key] as String) }
+                    checkIfValuePresented(it) { cameraView.hintDontMove = cameraConfiguration[it.key] as String }
                 }
                 DocumentScannerConfigurationParams.TEXT_HINT_TOO_SMALL -> {
-                    checkIfValuePresented(it) { cameraView.setHintTooSmall(cameraConfiguration[it.key] as String) }
+                    checkIfValuePresented(it) { cameraView.hintTooSmall = cameraConfiguration[it.key] as String }
                 }
                 DocumentScannerConfigurationParams.TEXT_HINT_BAD_ANGLES -> {
-                    checkIfValuePresented(it) { cameraView.setHintBadAngles(cameraConfiguration[it.key] as String) }
+                    checkIfValuePresented(it) { cameraView.hintBadAngles = cameraConfiguration[it.key] as String }
                 }
                 DocumentScannerConfigurationParams.TEXT_HINT_BAD_ASPECT_RATIO -> {
-                    checkIfValuePresented(it) { cameraView.setHintBadAspectRatio(cameraConfiguration[it.key] as String) }
+                    checkIfValuePresented(it) { cameraView.hintBadAspectRatio = cameraConfiguration[it.key] as String }
                 }
                 DocumentScannerConfigurationParams.TEXT_HINT_NOTHING_DETECTED -> {
-                    checkIfValuePresented(it) { cameraView.setHintNothingDetected(cameraConfiguration[it.key] as String) }
+                    checkIfValuePresented(it) { cameraView.hintNothingDetected = cameraConfiguration[it.key] as String }
                 }
                 DocumentScannerConfigurationParams.TEXT_HINT_TOO_NOISY -> {
-                    checkIfValuePresented(it) { cameraView.setHintTooNoisy(cameraConfiguration[it.key] as String) }
+                    checkIfValuePresented(it) { cameraView.hintTooNoisy = cameraConfiguration[it.key] as String }
                 }
                 DocumentScannerConfigurationParams.TEXT_HINT_TOO_DARK -> {
-                    checkIfValuePresented(it) { cameraView.setHintTooDark(cameraConfiguration[it.key] as String) }
+                    checkIfValuePresented(it) { cameraView.hintTooDark = cameraConfiguration[it.key] as String }
                 }
                 DocumentScannerConfigurationParams.MULTI_PAGE_BUTTON_TITLE -> {
                     checkIfValuePresented(it) { cameraView.findViewById<CheckableTextView>(R.id.multi_page_text).text = cameraConfiguration[it.key] as String }

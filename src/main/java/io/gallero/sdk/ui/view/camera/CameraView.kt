@@ -209,7 +209,7 @@ class CameraView(context: Context, attrs: AttributeSet) : FrameLayout(context, a
 
         // Detection and auto snapping start disabled. updateCameraMode turns them on only when
         // processing is off and auto snap is on.
-        contourDetectorFrameHandler.enabled = false
+        contourDetectorFrameHandler.isEnabled = false
         contourDetectorFrameHandler.setAcceptedAngleScore(DEFAULT_ANGLE_SCORE)
         contourDetectorFrameHandler.setAcceptedSizeScore(DEFAULT_SIZE_SCORE)
         contourDetectorFrameHandler.addResultHandler(polygonView)
@@ -303,7 +303,7 @@ class CameraView(context: Context, attrs: AttributeSet) : FrameLayout(context, a
         // While a picture is processed, detection and auto snapping stop and capture controls are
         // hidden, so no further snap can start.
         if (mode.pictureProcessing) {
-            contourDetectorFrameHandler.enabled = false
+            contourDetectorFrameHandler.isEnabled = false
             autoSnappingController.isEnabled = false
 
             polygonView.visibility = View.GONE
@@ -356,7 +356,7 @@ class CameraView(context: Context, attrs: AttributeSet) : FrameLayout(context, a
             hint.visibility = View.GONE
         }
 
-        contourDetectorFrameHandler.enabled = autoSnap
+        contourDetectorFrameHandler.isEnabled = autoSnap
 
         // Auto snapping is enabled one second after contour detection. The callback checks the
         // button again, so turning auto snap off within that second leaves it disabled.

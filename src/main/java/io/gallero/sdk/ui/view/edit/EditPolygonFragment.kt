@@ -73,15 +73,15 @@ class EditPolygonFragment : BaseFragment(), Navigable {
                     }
                 CroppingConfigurationParams.POLYGON_COLOR ->
                     checkIfValuePresented(it){
-                        fragmentView.findViewById<EditPolygonImageView>(R.id.image).edgeColor = editPolygonConfiguration[it.key] as Int
+                        fragmentView.findViewById<EditPolygonImageView>(R.id.image).setEdgeColor(editPolygonConfiguration[it.key] as Int)
                     }
                 CroppingConfigurationParams.POLYGON_COLOR_MAGNETIC ->
                     checkIfValuePresented(it){
-                        fragmentView.findViewById<EditPolygonImageView>(R.id.image).edgeColorOnLine = editPolygonConfiguration[it.key] as Int
+                        fragmentView.findViewById<EditPolygonImageView>(R.id.image).setEdgeColorOnLine(editPolygonConfiguration[it.key] as Int)
                     }
                 CroppingConfigurationParams.POLYGON_LINE_WIDTH ->
                     checkIfValuePresented(it){
-                        fragmentView.findViewById<EditPolygonImageView>(R.id.image).edgeWidth = editPolygonConfiguration[it.key] as Int
+                        fragmentView.findViewById<EditPolygonImageView>(R.id.image).setEdgeWidth((editPolygonConfiguration[it.key] as Int).toFloat())
                     }
                 CroppingConfigurationParams.TOP_BAR_BACKGROUND_COLOR ->
                     checkIfValuePresented(it){
@@ -136,7 +136,7 @@ class EditPolygonFragment : BaseFragment(), Navigable {
     }
 
     // Runs function only if the configuration holds a value for params; returns null otherwise.
-    private fun checkIfValuePresented(params: CroppingConfigurationParams, function : (Any) -> Unit): Boolean? {
+    private fun checkIfValuePresented(params: CroppingConfigurationParams, function : Any.() -> Unit): Boolean? {
         // The lambda receives the Boolean true, not the configured value, so each block reads the
         // map itself.
         return editPolygonConfiguration.containsKey(params.key)

@@ -1,0 +1,10 @@
+package io.gallero.sdk.ui.di
+
+import javax.inject.Scope
+
+/**
+ * Scope of the objects that live as long as one fragment's component.
+ */
+@Scope
+@Retention(AnnotationRetention.RUNTIME)
+annotation class PerFragment

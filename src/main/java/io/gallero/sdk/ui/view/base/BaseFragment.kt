@@ -1,0 +1,12 @@
+package io.gallero.sdk.ui.view.base
+
+import android.support.v4.app.Fragment
+import io.gallero.sdk.GalleroSDKInitializer
+
+/**
+ * Base of the SDK's screens: gives them the UI graph of the started SDK.
+ */
+abstract class BaseFragment : Fragment() {
+
+    protected fun <T> getSDKUIComponent(componentType: Class<T>): T = componentType.cast(GalleroSDKInitializer.getSDKUIComponent())
+}
