@@ -13,11 +13,9 @@ import java.util.List;
 public class Page {
 
     public enum ImageType {
-        // The image as taken
-        ORIGINAL,
         // The image scaled to the display size
         PREVIEW,
-        // Cropped to the polygon and filtered
+        // The full image that OCR and the composed document read
         OPTIMIZED,
         OPTIMIZED_PREVIEW
     }

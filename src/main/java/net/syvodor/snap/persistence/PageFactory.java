@@ -39,7 +39,7 @@ public class PageFactory {
 
     public Result buildPage(byte[] image, int displayWidth, int displayHeight) throws IOException {
         final Page page = new Page(UUID.randomUUID().toString());
-        FileUtils.writeByteArrayToFile(pageStoreStrategy.getImageFile(page.getId(), Page.ImageType.ORIGINAL), image);
+        FileUtils.writeByteArrayToFile(pageStoreStrategy.getImageFile(page.getId(), Page.ImageType.OPTIMIZED), image);
 
         final BitmapFactory.Options bounds = new BitmapFactory.Options();
         bounds.inJustDecodeBounds = true;

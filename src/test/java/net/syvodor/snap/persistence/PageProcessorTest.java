@@ -64,7 +64,7 @@ public class PageProcessorTest {
             assertEquals(CORNERS[2 * i] / 400, polygon.get(i).x, 0.01);
             assertEquals(CORNERS[2 * i + 1] / 300, polygon.get(i).y, 0.01);
         }
-        assertTrue(strategy.getImageFile(page.getId(), Page.ImageType.ORIGINAL).exists());
+        assertTrue(strategy.getImageFile(page.getId(), Page.ImageType.OPTIMIZED).exists());
         assertTrue(strategy.getImageFile(page.getId(), Page.ImageType.PREVIEW).exists());
 
         // The optimized preview is cropped and in the stored filter: grey, not yellow.

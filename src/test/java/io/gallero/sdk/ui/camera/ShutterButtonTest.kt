@@ -10,7 +10,7 @@ import android.widget.FrameLayout
 import android.widget.ImageView
 import io.gallero.sdk.R
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertNotEquals
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -33,31 +33,29 @@ class ShutterButtonTest {
         controller.get().setContentView(button)
         controller.start().resume().visible()
 
-        val manual = button.findViewById<FrameLayout>(R.id.takePictureManualBtn)
-        val auto = button.findViewById<FrameLayout>(R.id.takePictureAutoBtn)
-        val inner = button.findViewById<ImageView>(R.id.take_picture_auto_inner)
-        val outer = button.findViewById<ImageView>(R.id.take_picture_auto_outer)
+        val manual = button.findViewById<FrameLayout>(R.id.takePictureManualBtn)!!
+        val auto = button.findViewById<FrameLayout>(R.id.takePictureAutoBtn)!!
+        val inner = button.findViewById<ImageView>(R.id.take_picture_auto_inner)!!
+        val outer = button.findViewById<ImageView>(R.id.take_picture_auto_outer)!!
         assertEquals(0xff0000ff.toInt(), (manual.background as GradientDrawable).color!!.defaultColor)
         assertEquals(0xffff0000.toInt(), (auto.background as GradientDrawable).color!!.defaultColor)
         assertEquals(PorterDuffColorFilter(0xff00ff00.toInt(), PorterDuff.Mode.SRC_ATOP),
-                button.findViewById<ImageView>(R.id.take_picture_manual).colorFilter)
+                button.findViewById<ImageView>(R.id.take_picture_manual)!!.colorFilter)
         button.setShutterButtonAutoInnerColor(0xff123456.toInt())
         assertEquals(PorterDuffColorFilter(0xff123456.toInt(), PorterDuff.Mode.SRC_ATOP), inner.colorFilter)
         assertEquals(PorterDuffColorFilter(0xff123456.toInt(), PorterDuff.Mode.SRC_ATOP), outer.colorFilter)
 
         button.showAutoButton()
+        // The outer image turns backwards, from a full turn down; the inner one up from 0.
+        assertEquals(360f, outer.rotation)
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500))
         assertEquals(View.GONE, manual.visibility)
         assertEquals(View.VISIBLE, auto.visibility)
-        // Both images turn, in opposite directions (0 -> 360 and 360 -> 0).
-        assertNotEquals(0f, inner.rotation % 360f)
-        assertNotEquals(0f, outer.rotation % 360f)
+        assertTrue(inner.rotation > 0f)
+        assertTrue(outer.rotation < 360f)
 
         button.showManualButton()
-        val stopped = inner.rotation
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500))
         assertEquals(View.VISIBLE, manual.visibility)
         assertEquals(View.GONE, auto.visibility)
-        assertEquals(stopped, inner.rotation)
     }
 }

@@ -21,6 +21,7 @@ import io.gallero.sdk.ui.utils.CheckableFrameLayout;
 import io.reactivex.plugins.RxJavaPlugins;
 import io.reactivex.schedulers.Schedulers;
 
+import java.io.IOException;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -79,7 +80,7 @@ public class DocumentScannerScreenTest {
     }
 
     @Test
-    public void snappedPagesAreStoredCountedAndReturnedOnSave() {
+    public void snappedPagesAreStoredCountedAndReturnedOnSave() throws IOException {
         DocumentScannerActivity activity = open(new HashMap<>(), true);
         View startupMessage = activity.findViewById(R.id.startup_massage);
         assertEquals(View.GONE, startupMessage.getVisibility());

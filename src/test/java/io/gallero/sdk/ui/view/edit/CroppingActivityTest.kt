@@ -28,20 +28,21 @@ class CroppingActivityTest {
         // The SDK start is kept in a static; other tests of this sandbox may have made it.
         GalleroSDKInitializer::class.java.getDeclaredField("sdkUIComponent").apply { isAccessible = true }.set(null, null)
 
-        assertTrue(failureOf(intent)!!.contains("not initialized"))
+        val notStarted = failureOf(intent)
+        assertTrue("$notStarted", notStarted?.message?.contains("not initialized") == true)
 
         GalleroSDKInitializer().initialize(application)
-        assertEquals("GalleroSDK: ERROR - GalleroSDK license is not valid or expired.", failureOf(intent))
+        assertEquals("GalleroSDK: ERROR - GalleroSDK license is not valid or expired.", failureOf(intent)?.message)
     }
 
-    // The message of the innermost cause of what starting the screen throws.
-    private fun failureOf(intent: Intent): String? {
+    // The innermost cause of what starting the screen throws.
+    private fun failureOf(intent: Intent): Throwable? {
         try {
             Robolectric.buildActivity(CroppingActivity::class.java, intent).setup()
         } catch (e: Throwable) {
             var cause = e
             while (cause.cause != null) cause = cause.cause!!
-            return cause.message
+            return cause
         }
         return null
     }
