@@ -1,5 +1,6 @@
 package io.gallero.sdk.ui.utils.navigator
 
+import android.app.Activity
 import fj.F
 
 /**
@@ -11,8 +12,8 @@ open class NodeNavigator<T>(private val nodes: fj.data.List<NavigationNode<T>>) 
     private var bound: T? = null
 
     @Suppress("UNCHECKED_CAST")
-    fun bind(target: Any?) {
-        bound = target as T?
+    fun bind(activity: Activity?) {
+        bound = activity as T?
     }
 
     fun unbind() {
