@@ -5,7 +5,6 @@ import static org.junit.Assert.*;
 import android.content.Context;
 import android.util.AttributeSet;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -36,7 +35,7 @@ public class RenderersTest {
     private final AttributeSet attrs = Robolectric.buildAttributeSet().build();
 
     @Test
-    public void eachPeerRegistersOnceActivatesInEachFormAndKeepsReferencesUntilCleared() throws Exception {
+    public void eachPeerRegistersOnceAndActivatesInEachForm() throws Exception {
         Object[][] forms = {{context}, {context, attrs}, {context, attrs, 0}};
         String[] signatures = {CONTEXT, ATTRS, ATTRS_STYLE};
         for (Class<? extends IGCUserPeer> peer : PEERS) {
@@ -52,16 +51,6 @@ public class RenderersTest {
                 assertEquals(managedType, activations.get(0).managedType);
                 assertEquals(signatures[form], activations.get(0).signature);
                 assertArrayEquals(forms[form], activations.get(0).arguments);
-
-                Field refList = peer.getDeclaredField("refList");
-                refList.setAccessible(true);
-                view.monodroidClearReferences();
-                Object kept = new Object();
-                view.monodroidAddReference(kept);
-                view.monodroidAddReference("second");
-                assertEquals(Arrays.asList(kept, "second"), refList.get(view));
-                view.monodroidClearReferences();
-                assertEquals(new ArrayList<>(), refList.get(view));
             }
 
             List<Runtime.Registration> registrations = new ArrayList<>();

@@ -52,7 +52,6 @@ import net.syvodor.snap.persistence.PageStoreStrategy;
 import net.syvodor.snap.persistence.cleanup.BaseUnreferencedSourcesProvider;
 import net.syvodor.snap.persistence.cleanup.Cleaner;
 import net.syvodor.snap.persistence.cleanup.CleanerFactory;
-import net.syvodor.snap.process.DocumentProcessingMonitor;
 import net.syvodor.snap.process.DocumentProcessorFactory;
 import net.syvodor.snap.process.DocumentProcessorProvider;
 import net.syvodor.snap.process.PDFProcessor;
@@ -194,7 +193,7 @@ public class LibraryExample {
         DocumentDraft draft = new DocumentDraft(new Document("d2", "scan.pdf"),
                 new Page[]{writePage(pages, "p2", "ONE"), writePage(pages, "p3", "TWO")});
         File pdf = DocumentProcessorFactory.newDocumentProcessor(documents, app.getResources(), new BitmapLruCache(),
-                null, composer, new DocumentProcessingMonitor(), cleaner).processDocument(draft).getDocumentFile();
+                null, composer, monitored -> monitored.setProcessed(true), cleaner).processDocument(draft).getDocumentFile();
         try (PDDocument document = Loader.loadPDF(pdf)) {
             System.out.println("PDF " + pdf.getName() + ": " + document.getNumberOfPages() + " pages, " + pdf.length()
                     + " bytes; draft processed " + draft.getDocument().isProcessed()
@@ -203,7 +202,7 @@ public class LibraryExample {
         // The processor the SDK hands out is licence-gated.
         DocumentDraft next = new DocumentDraft(new Document("d3", "scan.pdf"), new Page[]{writePage(pages, "p4", "THREE")});
         printRefusal("DocumentProcessorProvider", () -> new DocumentProcessorProvider(LicenseManager.getSapManager(),
-                documents, app.getResources(), new BitmapLruCache(), null, composer, new DocumentProcessingMonitor(),
+                documents, app.getResources(), new BitmapLruCache(), null, composer, monitored -> monitored.setProcessed(true),
                 cleaner).get().processDocument(next));
     }
 

@@ -1,7 +1,6 @@
 package net.syvodor.datamining.preprocessing;
 
 import com.beust.jcommander.Parameter;
-import com.google.common.base.MoreObjects;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -34,14 +33,5 @@ public class BagOfWordsFactory {
 
     public List<String> getStopwords() {
         return stopwords;
-    }
-
-    @Override
-    public String toString() {
-        return MoreObjects.toStringHelper(this)
-                .add("minWordLength", minWordLength)
-                .add("dropoffFactor", dropoffFactor)
-                .add("stopwords", stopwords)
-                .toString();
     }
 }

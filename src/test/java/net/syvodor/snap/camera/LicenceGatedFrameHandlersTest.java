@@ -4,9 +4,6 @@ import android.app.Activity;
 import android.graphics.Rect;
 
 import io.gallero.sdk.barcode.ZXingBarcodeDetector;
-import io.gallero.sdk.barcode.entity.BarcodeFormat;
-
-import java.util.Collections;
 
 import net.syvodor.snap.GalleroSDK;
 
@@ -22,6 +19,10 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertThrows;
 
+/**
+ * What the screen tests don't reach: disabled handlers and scanning, and the frame handlers that no
+ * screen attaches (auto-snapping's own, the barcode one).
+ */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = JpegCameraShadow.class)
 public class LicenceGatedFrameHandlersTest {
@@ -30,27 +31,27 @@ public class LicenceGatedFrameHandlersTest {
     private final byte[] frame = JpegCameraShadow.previewFrame(640, 480);
 
     @Test
-    public void contourFramesEndInLicenceRefusal() {
+    public void disabledContourHandlerAndBarcodeScanningHandNothingOn() {
+        ContourDetectorFrameHandler handler = new ContourDetectorFrameHandler(activity);
+        handler.setEnabled(false);
+        assertFalse(handler.handleFrame(frame, 640, 480, 90, null));
+
+        ZXingBarcodeDetector detector = new ZXingBarcodeDetector(activity);
+        detector.enableBarcodeScan(false);
+        assertNull(detector.decodeWithState(frame, 640, 480, 90));
+        assertNull(detector.decodeWithState(frame, 640, 480, 90, new Rect(0, 0, 100, 100)));
+    }
+
+    @Test
+    public void autoSnappingWithItsOwnHandlerEndsInLicenceRefusal() {
         GalleroCameraView view = new GalleroCameraView(activity);
         AutoSnappingController.attach(view);
         view.onResume();
         assertRefused(() -> JpegCameraShadow.lastOpened().invokePreviewCallback(frame));
-
-        ContourDetectorFrameHandler handler = new ContourDetectorFrameHandler(activity);
-        handler.setEnabled(false);
-        assertFalse(handler.handleFrame(frame, 640, 480, 90, null));
     }
 
     @Test
-    public void barcodeFramesEndInLicenceRefusalUnlessScanningIsDisabled() {
-        ZXingBarcodeDetector detector = new ZXingBarcodeDetector(activity);
-        detector.setBarcodeFormatsFilter(Collections.singletonList(BarcodeFormat.QR_CODE));
-        assertRefused(() -> detector.decodeWithState(frame, 640, 480, 90));
-        assertRefused(() -> detector.decodeWithState(frame, 640, 480, 90, new Rect(0, 0, 100, 100)));
-        detector.enableBarcodeScan(false);
-        assertNull(detector.decodeWithState(frame, 640, 480, 90));
-        assertNull(detector.decodeWithState(frame, 640, 480, 90, new Rect(0, 0, 100, 100)));
-
+    public void barcodeFrameHandlerEndsInLicenceRefusalUnlessDisabled() {
         GalleroCameraView view = new GalleroCameraView(activity);
         BarcodeDetectorFrameHandler handler = BarcodeDetectorFrameHandler.attach(view, new GalleroSDK());
         view.onResume();

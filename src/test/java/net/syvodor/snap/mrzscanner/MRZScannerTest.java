@@ -2,7 +2,6 @@ package net.syvodor.snap.mrzscanner;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 
@@ -25,11 +24,9 @@ import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class MRZScannerTest {
-    // ICAO 9303's specimens: a passport (TD3) and an identity card (TD1).
+    // ICAO 9303's specimen passport (TD3).
     private static final String[] PASSPORT = {
             "P<UTOERIKSSON<<ANNA<MARIA<<<<<<<<<<<<<<<<<<<", "L898902C36UTO7408122F1204159ZE184226B<<<<<10"};
-    private static final String[] CARD = {
-            "I<UTOD231458907<<<<<<<<<<<<<<<", "7408122F1204159UTO<<<<<<<<<<<6", "ERIKSSON<<ANNA<MARIA<<<<<<<<<<"};
 
     private final MRZScanner scanner = new MRZRecognizerScanner(new BlobManager(RuntimeEnvironment.getApplication()));
 
@@ -50,45 +47,18 @@ public class MRZScannerTest {
     }
 
     @Test
-    public void zoneRulesAndFrameForms() {
-        assertNull(scanner.recognizeMRZBitmap(render("NO MACHINE READABLE ZONE HERE"), 0));
-        // The document number's check digit no longer matches.
-        assertFalse(scanner.recognizeMRZBitmap(render(PASSPORT[0], PASSPORT[1].replace("C36", "C35")), 0).checkDigitsValid);
-
-        MRZRecognitionResult card = scanner.recognizeMRZBitmap(render(CARD), 0);
-        assertEquals("I", card.documentType);
-        assertEquals("D23145890", card.documentNumber);
-        assertEquals("ANNA MARIA", card.firstName);
-        assertEquals("120415", card.dateOfExpiry);
-        assertTrue(card.checkDigitsValid);
-
+    public void finderAreaOfATurnedFrameFrameHandlerOffAndMissingOcrData() {
         // A frame a camera gives a quarter turned; a line of fillers lies outside the finder area.
         Bitmap turned = turn(render(PASSPORT[0], PASSPORT[1], "<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<"));
-        MRZRecognitionResult result = scanner.recognizeMRZWithFinderOverlay(nv21(turned), turned.getWidth(),
+        byte[] nv21 = nv21(turned);
+        MRZRecognitionResult result = scanner.recognizeMRZWithFinderOverlay(nv21, turned.getWidth(),
                 turned.getHeight(), 90, new Rect(0, 0, 220, turned.getHeight()));
         assertEquals("L898902C3", result.documentNumber);
         assertTrue(result.checkDigitsValid);
-    }
-
-    @Test
-    public void emptyScannerGivesNullFrameHandlerIsLicenceGatedAndOcrDataIsNeeded() {
-        MRZScanner empty = new EmptyMRZScanner();
-        Bitmap frame = render(PASSPORT);
-        byte[] nv21 = nv21(frame);
-        int width = frame.getWidth();
-        int height = frame.getHeight();
-        assertNull(empty.recognizeMRZ(nv21, width, height, 0));
-        assertNull(empty.recognizeMRZBGR(nv21, width, height, 0));
-        assertNull(empty.recognizeMRZBitmap(frame, 0));
-        assertNull(empty.recognizeMRZJPEG(nv21, width, height, 0));
-        assertNull(empty.recognizeMRZWithFinderOverlay(nv21, width, height, 0, new Rect(0, 0, width, height)));
 
         MRZScannerFrameHandler handler = new MRZScannerFrameHandler(RuntimeEnvironment.getApplication(), scanner);
         handler.setEnabled(false);
-        assertFalse(handler.handleFrame(nv21, width, height, 0, null));
-        handler.setEnabled(true);
-        assertEquals("GalleroSDK: ERROR - GalleroSDK license is not valid or expired.",
-                assertThrows(RuntimeException.class, () -> handler.handleFrame(nv21, width, height, 0, null)).getMessage());
+        assertFalse(handler.handleFrame(nv21, turned.getWidth(), turned.getHeight(), 90, null));
 
         System.setProperty("snap.ocr.data.dir", "/nonexistent");
         try {

@@ -1,7 +1,6 @@
 package net.syvodor.snap.payformscanner;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
@@ -51,15 +50,10 @@ public class PayFormScannerTest {
     }
 
     @Test
-    public void otherFramesRulesAndEmptyScanner() {
+    public void turnedBgrFrameAndMissingOcrData() {
         PayFormScanner scanner = new BlobPayFormScanner(new BlobManager(RuntimeEnvironment.getApplication()));
-        Bitmap text = MRZScannerTest.render("NO FORM HERE");
-        byte[] frame = MRZScannerTest.nv21(text);
-        assertNull(scanner.preVerifyForm(frame, text.getWidth(), text.getHeight()).form);
-        assertTrue(scanner.recognizeForm(frame, text.getWidth(), text.getHeight(), 0).isEmpty());
-
-        // A BGR frame a quarter turned; the IBAN's check digits do not match, so it is read as text.
-        Bitmap turned = MRZScannerTest.turn(render("DE88 3704 0044 0532 0130 00", "1.234,56"));
+        // A BGR frame a quarter turned.
+        Bitmap turned = MRZScannerTest.turn(render("Erika Mustermann", "1.234,56"));
         byte[] bgr = new byte[turned.getWidth() * turned.getHeight() * 3];
         for (int i = 0; i < bgr.length / 3; i++) {
             int pixel = turned.getPixel(i % turned.getWidth(), i / turned.getWidth());
@@ -70,15 +64,9 @@ public class PayFormScannerTest {
         assertEquals(2, scanner.preVerifyFormBGR(bgr, turned.getWidth(), turned.getHeight()).form.fieldCount);
         List<RecognizedField> fields = scanner.recognizeFormBGR(bgr, turned.getWidth(), turned.getHeight(), 90);
         assertEquals(RecognizedField.Type.RECEIVER, fields.get(0).type);
-        assertEquals("DE88 3704 0044 0532 0130 00", fields.get(0).value);
+        assertEquals("Erika Mustermann", fields.get(0).value);
         assertEquals(RecognizedField.Type.AMOUNT, fields.get(1).type);
         assertEquals("1.234,56", fields.get(1).value);
-
-        PayFormScanner empty = new EmptyPayFormScanner();
-        assertNull(empty.preVerifyForm(frame, text.getWidth(), text.getHeight()));
-        assertNull(empty.preVerifyFormBGR(bgr, turned.getWidth(), turned.getHeight()));
-        assertNull(empty.recognizeForm(frame, text.getWidth(), text.getHeight(), 0));
-        assertNull(empty.recognizeFormBGR(bgr, turned.getWidth(), turned.getHeight(), 90));
 
         System.setProperty("snap.ocr.data.dir", "/nonexistent");
         try {

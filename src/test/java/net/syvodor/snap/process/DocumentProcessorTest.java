@@ -75,7 +75,7 @@ public class DocumentProcessorTest {
         Document document = new Document("d1", "scan.pdf");
 
         DocumentProcessor processor = DocumentProcessorFactory.create(() -> documentStore, context::getResources,
-                BitmapLruCache::new, () -> null, () -> composerFactory, DocumentProcessingMonitor::new,
+                BitmapLruCache::new, () -> null, () -> composerFactory, () -> monitored -> monitored.setProcessed(true),
                 () -> cleaner(pendingDraft)).get();
         File pdfFile = processor.processDocument(new DocumentDraft(document, new Page[]{first, second})).getDocumentFile();
 
@@ -105,7 +105,7 @@ public class DocumentProcessorTest {
         Page stored = writePage(pageStore, "p5", "FIVE");
         Document document = new Document("d3", "scan.pdf");
         DocumentProcessor processor = DocumentProcessorFactory.newDocumentProcessor(documentStore, context.getResources(),
-                new BitmapLruCache(), null, composerFactory, new DocumentProcessingMonitor(), cleaner(null));
+                new BitmapLruCache(), null, composerFactory, monitored -> monitored.setProcessed(true), cleaner(null));
         try {
             processor.processDocument(new DocumentDraft(document, new Page[]{stored, new Page("p6")}));
             fail();
@@ -119,7 +119,7 @@ public class DocumentProcessorTest {
     @Test
     public void providedProcessorRefusesWithoutLicence() throws Exception {
         DocumentProcessor processor = new DocumentProcessorProvider(LicenseManager.getSapManager(), documentStore,
-                context.getResources(), new BitmapLruCache(), null, composerFactory, new DocumentProcessingMonitor(),
+                context.getResources(), new BitmapLruCache(), null, composerFactory, monitored -> monitored.setProcessed(true),
                 cleaner(null)).get();
         Document document = new Document("d2", "scan.pdf");
         try {
