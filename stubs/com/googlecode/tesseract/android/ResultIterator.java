@@ -43,4 +43,8 @@ public class ResultIterator {
         TessBaseAPI.api.TessPageIteratorBoundingBox(pageIterator, level, left, top, right, bottom);
         return new int[]{left.get(0), top.get(0), right.get(0), bottom.get(0)};
     }
+
+    public void delete() {
+        TessBaseAPI.api.TessResultIteratorDelete(iterator);
+    }
 }

@@ -280,7 +280,7 @@ class PageFileStorage @Inject constructor(
 
         // The entry name is compared directly with the page ID, since page directories are named
         // by ID.
-        pageStorage.getPagesDirectory().listFiles().forEach { listFile ->
+        pageStorage.getPagesDirectory().listFiles()?.forEach { listFile ->
             if (!pageIds.contains(listFile.name)) {
                 idsToDelete.add(listFile)
             }

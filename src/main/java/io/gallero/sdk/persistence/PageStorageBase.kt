@@ -42,8 +42,8 @@ abstract class PageStorageBase(private val context: Application) : PageStorage {
     override fun getUnfilteredDocumentImagePreview(pageId: String) = FileUtils.getFile(getPagesDir(), pageId, PageStorage.ImageType.UNFILTERED_DOCUMENT_IMAGE_PREVIEW.fileName)
 
     override fun getStoredPages(): List<String> {
-        // Returns the names of all entries in the pages directory, files included. File.list gives
-        // no guaranteed order.
-        return getPagesDir().list().asList()
+        // Returns the names of all entries in the pages directory, files included, and none when
+        // it does not exist. File.list gives no guaranteed order.
+        return getPagesDir().list().orEmpty().asList()
     }
 }

@@ -114,7 +114,7 @@ public class IO {
             throw new IllegalArgumentException("Invalid chunk size: " + size + ", (" + toHex(size) + ")");
         }
         byte[] chunkData = new byte[size];
-        ByteStreams.read(binaryDataStream, chunkData, 0, size);
+        ByteStreams.readFully(binaryDataStream, chunkData);
         return new BinaryChunk(id, chunkData);
     }
 
@@ -139,8 +139,11 @@ public class IO {
             result.add(Pair.of(f, prefix));
         } else if (f.isDirectory()) {
             File[] files = f.listFiles();
-            for (File file : files) {
-                listFiles(file, result, prefix + File.separator + f.getName());
+            // A directory that cannot be read lists nothing.
+            if (files != null) {
+                for (File file : files) {
+                    listFiles(file, result, prefix + File.separator + f.getName());
+                }
             }
         }
     }

@@ -46,7 +46,8 @@ public final class UnicodeScript {
 	deva		=  Iso15924.codeToIso15924.get("Deva");
 
     /**
-     * A private-use code; getNGramLength returns 3 only for this exact instance.
+     * A private-use code; getNGramLength returns 3 for it as for the Han, Hiragana, Katakana and
+     * Hangul scripts.
      */
     private static final Iso15924 cjk = Iso15924.codeToIso15924.get("Qaaa");
 
@@ -248,7 +249,8 @@ public final class UnicodeScript {
 		    return 4;
 		else if (script == deva)
 		    return 4;
-		else if (script == cjk)
+		else if (script == cjk || script == hans || script == hant || script == hani
+			|| script == hira || script == kana || script == hang)
 		    return 3;
 		else
 		    return 2;

@@ -104,11 +104,13 @@ public class BarcodeDetectorFrameHandler implements PreviewBuffer.FrameHandler {
         if (result != null) {
             intervalEnabled.set(false);
             // Each successful decode starts a new Timer, whose thread ends the pause after
-            // detectionIntervalInMs.
-            new Timer().schedule(new TimerTask() {
+            // detectionIntervalInMs and then stops.
+            final Timer timer = new Timer();
+            timer.schedule(new TimerTask() {
                 @Override
                 public void run() {
                     intervalEnabled.set(true);
+                    timer.cancel();
                 }
             }, detectionIntervalInMs);
         }

@@ -9,11 +9,11 @@ import org.jetbrains.annotations.NotNull;
  */
 public class NullDefaultLanguageProvider implements DefaultLanguageProvider {
     /**
-     * Supplies no language; this always returns null.
+     * Supplies ENG, the language LanguageResolver falls back to.
      */
     @NotNull
     @Override
     public Language getDefaultLanguage() {
-        return null;
+        return Language.ENG;
     }
 }

@@ -2,6 +2,7 @@ package net.syvodor.snap.intelligence;
 
 import java.io.IOException;
 import java.util.Collection;
+import java.util.Collections;
 
 import net.syvodor.snap.entity.Language;
 
@@ -13,11 +14,11 @@ import org.jetbrains.annotations.NotNull;
 public class NullLanguageDetector implements LanguageDetector {
 
     /**
-     * Detects nothing; this always returns null instead of a collection.
+     * Detects nothing; this always returns an empty list.
      */
     @NotNull
     @Override
     public Collection<Language> detectLanguages(@NotNull String text) throws IOException {
-        return null;
+        return Collections.emptyList();
     }
 }

@@ -177,7 +177,10 @@ public class OcrSessionFactory {
             TessBaseAPI baseApi = new TessBaseAPI();
             // Tesseract takes the parent of the OCR data directory with a trailing separator;
             // language codes are joined with "+", so codes x and y give "x+y".
-            baseApi.init(blobStore.getOCRDataDirectory().getParent() + File.separator, TextUtils.join("+", languageCodes));
+            if (!baseApi.init(blobStore.getOCRDataDirectory().getParent() + File.separator, TextUtils.join("+", languageCodes))) {
+                baseApi.end();
+                throw new IOException("Cannot initialize OCR for " + TextUtils.join("+", languageCodes));
+            }
             // Mode 1 is automatic page segmentation with orientation and script detection.
             baseApi.setPageSegMode(1);
 
@@ -193,11 +196,12 @@ public class OcrSessionFactory {
                 tessApi.beginDocument(pdfRenderer);
             }
 
-            // Processing stops at the first null entry; pageIndex never advances past it.
+            // Processing stops at the first null entry; pageIndex never advances past it, and the
+            // PDF is finished with the pages recognized before it.
             if (pageIndex < pages.length && pages[pageIndex] != null) {
                 recognizePage(tessApi, pdfRenderer, pages[pageIndex], recognizedText);
 
-                // The PDF is finished only after the last array element is recognized.
+                // Once the last array element is recognized, the PDF is finished here.
                 if (pageIndex == pages.length - 1) {
                     // This is the last page to recognize
                     tessApi.endDocument(pdfRenderer);
@@ -209,6 +213,10 @@ public class OcrSessionFactory {
 
                 return true;
             } else {
+                // No page is left: the PDF is finished here unless the last element already did.
+                if (pageIndex < pages.length || pages.length == 0) {
+                    tessApi.endDocument(pdfRenderer);
+                }
                 return false;
             }
         }
@@ -276,13 +284,19 @@ public class OcrSessionFactory {
             final ResultIterator iterator = baseApi.getResultIterator();    // OCR results should have been generated here.
             iterator.begin();
 
-            // Added before any next() check, so every page yields at least one block per level.
-            items.add(createBlock(iterator, pageIteratorLevel, textureImage, blockType));
+            // A page without recognized text has no block, and the iterator then gives null text.
+            if (iterator.getUTF8Text(pageIteratorLevel) != null) {
+                items.add(createBlock(iterator, pageIteratorLevel, textureImage, blockType));
+            }
 
             while (iterator.next(pageIteratorLevel)) {
                 items.add(createBlock(iterator, pageIteratorLevel, textureImage, blockType));
             }
 
+            iterator.delete();
+            if (textureImage != null) {
+                textureImage.recycle();
+            }
             return items;
         }
 

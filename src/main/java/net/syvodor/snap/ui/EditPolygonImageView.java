@@ -580,9 +580,11 @@ public class EditPolygonImageView extends AppCompatImageView {
                     // Re-anchors the endpoints on the neighbouring edges, whether the edge was
                     // snapped or only shifted.
                     PointF intersection = selectedEdge.line.intersect(selectedEdge.startBound);
-                    // A NaN here means there is no usable intersection. The edge goes back to
-                    // where it was before this move event, and the event is not consumed.
-                    if (Float.isNaN(intersection.x) || Float.isNaN(intersection.y)) {
+                    // A NaN or infinite coordinate means there is no usable intersection. The edge
+                    // goes back to where it was before this move event, and the event is not
+                    // consumed.
+                    if (Float.isNaN(intersection.x) || Float.isNaN(intersection.y)
+                            || Float.isInfinite(intersection.x) || Float.isInfinite(intersection.y)) {
                         restoreSelectedEdge();
                         return false;
                     }
@@ -591,7 +593,8 @@ public class EditPolygonImageView extends AppCompatImageView {
                     selectedEdge.start.set(intersection);
 
                     intersection = selectedEdge.line.intersect(selectedEdge.endBound);
-                    if (Float.isNaN(intersection.x) || Float.isNaN(intersection.y)) {
+                    if (Float.isNaN(intersection.x) || Float.isNaN(intersection.y)
+                            || Float.isInfinite(intersection.x) || Float.isInfinite(intersection.y)) {
                         restoreSelectedEdge();
                         return false;
                     }
@@ -722,9 +725,9 @@ public class EditPolygonImageView extends AppCompatImageView {
         // For example, fits of 0.5 and 0.3 give 0.6.
         scaleLandscape = scaleLandscape / scalePortrait;
         scalePortrait = 1.0f;
-        // At 90 or 270 degrees the view is currently landscape, so the new landscape scale is
-        // applied right away.
-        if (((getRotation() / 90.0f) % 2.0f) == 1.0f) {
+        // At 90 or 270 degrees, either way round, the view is currently landscape, so the new
+        // landscape scale is applied right away.
+        if (Math.abs((getRotation() / 90.0f) % 2.0f) == 1.0f) {
             setScaleX(scaleLandscape);
             setScaleY(scaleLandscape);
         }

@@ -226,17 +226,17 @@ public class MagnifierView extends View {
 
         private boolean isPointInBoundingQuadrant(final PointF point) {
             // Quadrants run clockwise in view halves: 1 top-left, 2 top-right, 3 bottom-right, 4
-            // bottom-left.
+            // bottom-left. The point is in bitmap pixels, so it is brought to view pixels first.
             int pointQuadrant = 0;
 
-            if (point.x + offsetX < viewWidth >> 1) {
-                if (point.y + offsetY < viewHeight >> 1) {
+            if (point.x / scale + offsetX < viewWidth >> 1) {
+                if (point.y / scale + offsetY < viewHeight >> 1) {
                     pointQuadrant = 1;
                 } else {
                     pointQuadrant = 4;
                 }
             } else {
-                if (point.y + offsetY < viewHeight >> 1) {
+                if (point.y / scale + offsetY < viewHeight >> 1) {
                     pointQuadrant = 2;
                 } else {
                     pointQuadrant = 3;

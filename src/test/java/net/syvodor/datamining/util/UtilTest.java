@@ -15,7 +15,7 @@ public class UtilTest {
         assertEquals(4, UnicodeScript.getNGramLength(UnicodeScript.arab));
         assertEquals(4, UnicodeScript.getNGramLength(UnicodeScript.deva));
         assertEquals(3, UnicodeScript.getNGramLength(Iso15924.codeToIso15924.get("Qaaa")));
-        assertEquals(2, UnicodeScript.getNGramLength(UnicodeScript.hani));
+        assertEquals(3, UnicodeScript.getNGramLength(UnicodeScript.hani));
         assertEquals(2, UnicodeScript.getNGramLength(null));
         assertTrue(UnicodeScript.unicodeScripts.contains(UnicodeScript.latn));
         assertTrue(UnicodeScript.unicodeScripts.contains(UnicodeScript.inherit));

@@ -23,6 +23,7 @@ public class LanguageDetectionTest {
                 detector.detectLanguages("Please find attached the invoice for the goods you ordered last week."));
         assertEquals(Collections.singletonList(Language.DEU),
                 detector.detectLanguages("Anbei finden Sie die Rechnung für die Waren, die Sie letzte Woche bestellt haben."));
+        assertEquals(Collections.emptyList(), new NullLanguageDetector().detectLanguages("Hello"));
     }
 
     @Test
@@ -37,6 +38,7 @@ public class LanguageDetectionTest {
             assertEquals(Language.ENG, resolver.getDefaultLanguage());
             Locale.setDefault(new Locale("xx"));
             assertEquals(Language.ENG, resolver.getDefaultLanguage());
+            assertEquals(Language.ENG, new NullDefaultLanguageProvider().getDefaultLanguage());
         } finally {
             Locale.setDefault(saved);
         }

@@ -29,6 +29,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 
 @RunWith(RobolectricTestRunner.class)
@@ -89,5 +90,29 @@ public class OcrSessionFactoryTest {
         assertEquals(2, tempDir.list((dir, name) -> name.startsWith("ocrpage_")).length);
         session.release();
         assertEquals(0, tempDir.list((dir, name) -> name.startsWith("ocrpage_")).length);
+    }
+
+    @Test
+    public void missingOcrDataFailsAndANullPageFinishesThePdf() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        PageStoreStrategy pageStore = new PageStoreStrategy(context);
+        DocumentStoreStrategy documentStore = new DocumentStoreStrategy(context);
+        OcrSessionFactory factory = new OcrSessionFactory(context, documentStore, pageStore, new BlobStoreStrategy());
+        Page[] pages = {writePage(pageStore, "p1", "HELLO WORLD"), null, writePage(pageStore, "p2", "SECOND PAGE")};
+
+        System.setProperty("snap.ocr.data.dir", "/nonexistent");
+        try {
+            assertThrows(IOException.class, () -> factory.createSession(new Document("d0", "none.pdf"), pages, Collections.singletonList(Language.ENG)));
+        } finally {
+            System.clearProperty("snap.ocr.data.dir");
+        }
+
+        OcrSessionFactory.OcrSession session = factory.createSession(new Document("d1", "scan.pdf"), pages, Collections.singletonList(Language.ENG));
+        assertTrue(session.processNextPage());
+        assertFalse(session.processNextPage());
+        try (PDDocument pdf = Loader.loadPDF(documentStore.getDocumentFile("d1", "scan.pdf"))) {
+            assertEquals(1, pdf.getNumberOfPages());
+        }
+        session.release();
     }
 }

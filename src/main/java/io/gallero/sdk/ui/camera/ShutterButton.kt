@@ -27,7 +27,9 @@ class ShutterButton constructor(context: Context, attrs: AttributeSet) : FrameLa
     init {
         // Children are attached here so the colour setters called below can find them by id.
         LayoutInflater.from(context).inflate(R.layout.shutter_button, this, true)
-
+        // The animators exist from the start, so either button can be shown before the first
+        // attach.
+        initTakePictureAnimations()
 
         context.theme.obtainStyledAttributes(
                 attrs,
@@ -56,13 +58,6 @@ class ShutterButton constructor(context: Context, attrs: AttributeSet) : FrameLa
                 recycle()
             }
         }
-    }
-
-    override fun onAttachedToWindow() {
-        super.onAttachedToWindow()
-        // Animators exist only after the first attach. Showing either button earlier throws on the
-        // uninitialised lateinit fields.
-        initTakePictureAnimations()
     }
 
     fun setShutterButtonAutoInnerColor(@ColorInt color: Int) {
@@ -120,8 +115,7 @@ class ShutterButton constructor(context: Context, attrs: AttributeSet) : FrameLa
 
     override fun onDetachedFromWindow() {
         super.onDetachedFromWindow()
-        // A later reattach builds fresh animators, which stay idle until showAutoButton is called
-        // again.
+        // After a reattach the animators stay idle until showAutoButton is called again.
         if (innerAnimator.isRunning) innerAnimator.cancel()
         if (outerAnimator.isRunning) outerAnimator.cancel()
     }

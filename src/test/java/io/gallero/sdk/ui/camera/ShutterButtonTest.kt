@@ -30,6 +30,8 @@ class ShutterButtonTest {
                 .addAttribute(R.attr.shutterButtonAutoOuterColor, "#ffff0000")
                 .build()
         val button = ShutterButton(controller.get(), attrs)
+        // A host may pick the mode before the button is attached.
+        button.showManualButton()
         controller.get().setContentView(button)
         controller.start().resume().visible()
 

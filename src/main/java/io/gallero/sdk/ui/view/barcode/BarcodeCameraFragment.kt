@@ -253,8 +253,9 @@ class BarcodeCameraFragment : BaseFragment(), Navigable {
     }
 
     fun finishWithResult(barcodeScanningResult: BarcodeScanningResult) {
-        // With the beep on, setting the result and finishing wait until playback completes.
-        if (playSuccessBeep) {
+        // With the beep on, setting the result and finishing wait until playback completes; without
+        // a player they happen at once.
+        if (playSuccessBeep && madiaPlayer != null) {
             madiaPlayer?.setOnCompletionListener { _: MediaPlayer ->
                 activity?.setResult(Activity.RESULT_OK, buildResultIntent(barcodeScanningResult))
                 activity?.finish()

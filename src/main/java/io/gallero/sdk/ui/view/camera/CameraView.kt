@@ -163,6 +163,8 @@ class CameraView(context: Context, attrs: AttributeSet) : FrameLayout(context, a
                 // State changes before then are not reflected, except that flash and mode are read
                 // again here.
                 galleroCameraView.postDelayed({
+                    // Nothing is started when the camera was closed in the meantime.
+                    if (!cameraOpened.get()) return@postDelayed
                     galleroCameraView.continuousFocus()
                     galleroCameraView.useFlash(state.flash.value)
 

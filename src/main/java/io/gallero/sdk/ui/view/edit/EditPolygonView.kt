@@ -194,10 +194,10 @@ class EditPolygonView(context: Context, attrs: AttributeSet) : RelativeLayout(co
                         .subscribe(linesStateConsumer)
         )
 
-        // rotate replays nothing, so taps sent before this subscription are lost.
+        // rotate replays nothing, so taps sent before this subscription are lost. Only a tap turns
+        // the image: a new image or polygon does not repeat the last one.
         subscribtions.add(
-                Flowable.combineLatest(
-                        state.rotate,
+                state.rotate.withLatestFrom(
                         state.image,
                         state.polygonSet,
                         Function3 { _: Signal, image: Bitmap, _: Signal -> image })

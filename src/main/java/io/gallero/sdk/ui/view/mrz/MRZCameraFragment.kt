@@ -267,9 +267,9 @@ class MRZCameraFragment : BaseFragment(), Navigable {
      * Passes recognized fields to previous screen
      */
     fun finishWithResult(mrzRecognitionResult: MRZRecognitionResult) {
-        if (playSuccessBeep) {
+        if (playSuccessBeep && madiaPlayer != null) {
             // The result is delivered only when the beep has finished playing, so the sound is not
-            // cut off by the activity finishing.
+            // cut off by the activity finishing. Without a player it is delivered at once.
             madiaPlayer?.setOnCompletionListener {
                 activity?.setResult(Activity.RESULT_OK, buildResultIntent(mrzRecognitionResult))
                 activity?.finish()
