@@ -279,28 +279,28 @@ public class OcrSessionFactory {
             final List<OcrResultBlock> items = new ArrayList<>();
             // Its size scales boxes to relative coordinates; if null, relative rectangles stay
             // empty.
-            final Pix textureImage = baseApi.getThresholdedImage();
+            final Pix thresholdedImage = baseApi.getThresholdedImage();
 
             final ResultIterator iterator = baseApi.getResultIterator();    // OCR results should have been generated here.
             iterator.begin();
 
             // A page without recognized text has no block, and the iterator then gives null text.
             if (iterator.getUTF8Text(pageIteratorLevel) != null) {
-                items.add(createBlock(iterator, pageIteratorLevel, textureImage, blockType));
+                items.add(createBlock(iterator, pageIteratorLevel, thresholdedImage, blockType));
             }
 
             while (iterator.next(pageIteratorLevel)) {
-                items.add(createBlock(iterator, pageIteratorLevel, textureImage, blockType));
+                items.add(createBlock(iterator, pageIteratorLevel, thresholdedImage, blockType));
             }
 
             iterator.delete();
-            if (textureImage != null) {
-                textureImage.recycle();
+            if (thresholdedImage != null) {
+                thresholdedImage.recycle();
             }
             return items;
         }
 
-        private OcrResultBlock createBlock(ResultIterator iterator, int pageIteratorLevel, Pix textureImage, OcrResultBlock.OcrResultBlockType blockType) {
+        private OcrResultBlock createBlock(ResultIterator iterator, int pageIteratorLevel, Pix thresholdedImage, OcrResultBlock.OcrResultBlockType blockType) {
             final String text = iterator.getUTF8Text(pageIteratorLevel);
             final int[] boundingBoxArr = iterator.getBoundingBox(pageIteratorLevel);
 
@@ -311,12 +311,12 @@ public class OcrSessionFactory {
             // Example: [100, 50, 300, 80] on a 1000x500 image gives (0.1, 0.1, 0.3, 0.16).
             if (boundingBoxArr.length == 4) {
                 pixelRect = new Rect(boundingBoxArr[0], boundingBoxArr[1], boundingBoxArr[2], boundingBoxArr[3]);
-                if (textureImage != null) {
+                if (thresholdedImage != null) {
                     relativeRect = new RectF(
-                            ((float) boundingBoxArr[0]) / textureImage.getWidth(),
-                            ((float) boundingBoxArr[1]) / textureImage.getHeight(),
-                            ((float) boundingBoxArr[2]) / textureImage.getWidth(),
-                            ((float) boundingBoxArr[3]) / textureImage.getHeight()
+                            ((float) boundingBoxArr[0]) / thresholdedImage.getWidth(),
+                            ((float) boundingBoxArr[1]) / thresholdedImage.getHeight(),
+                            ((float) boundingBoxArr[2]) / thresholdedImage.getWidth(),
+                            ((float) boundingBoxArr[3]) / thresholdedImage.getHeight()
                     );
                 }
             }

@@ -52,12 +52,12 @@ public final class OcrSessionFactoryFactory implements Factory<OcrSessionFactory
      * new OcrSessionFactory}.
      */
     public static OcrSessionFactory newInstance(
-            Provider<Context> context,
-            Provider<DocumentStoreStrategy> documentStore,
-            Provider<PageStoreStrategy> pageStore,
-            Provider<BlobStoreStrategy> blobStore) {
+            Provider<Context> contextProvider,
+            Provider<DocumentStoreStrategy> documentStoreProvider,
+            Provider<PageStoreStrategy> pageStoreProvider,
+            Provider<BlobStoreStrategy> blobStoreProvider) {
         // Resolves all four providers at call time and passes the results to the constructor.
-        return new OcrSessionFactory(context.get(), documentStore.get(), pageStore.get(), blobStore.get());
+        return new OcrSessionFactory(contextProvider.get(), documentStoreProvider.get(), pageStoreProvider.get(), blobStoreProvider.get());
     }
 
     /**
