@@ -148,8 +148,7 @@ constructor(context: Context) : GalleroBarcodeDetector {
                     )
                 }
 
-            val hybridBinarizer = HybridBinarizer(source)
-            val binaryBitmap = BinaryBitmap(hybridBinarizer)
+            val binaryBitmap = BinaryBitmap(HybridBinarizer(source))
 
             // MultiFormatReader.decode() clears hints set earlier, so decodeWithState is used to
             // keep the POSSIBLE_FORMATS filter from setBarcodeFormatsFilter.
@@ -210,8 +209,7 @@ constructor(context: Context) : GalleroBarcodeDetector {
                     )
                 }
 
-            val hybridBinarizer = HybridBinarizer(source)
-            val binaryBitmap = BinaryBitmap(hybridBinarizer)
+            val binaryBitmap = BinaryBitmap(HybridBinarizer(source))
 
             val zxingResult: Result = if (reader is MultiFormatReader) {
                 (reader as MultiFormatReader).decodeWithState(binaryBitmap)

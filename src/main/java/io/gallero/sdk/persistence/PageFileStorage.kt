@@ -66,8 +66,7 @@ class PageFileStorage @Inject constructor(
     fun getFilteredPreviewImageURI(pageId: String, filter: ImageFilterType): Uri {
         // Each filter has its own preview file, so previews for different filters coexist within
         // one page directory.
-        val filteredImagePreview = pageStorage.getFilteredImagePreview(pageId, filter)
-        return Uri.fromFile(filteredImagePreview)
+        return Uri.fromFile(pageStorage.getFilteredImagePreview(pageId, filter))
     }
 
     /**
@@ -105,7 +104,7 @@ class PageFileStorage @Inject constructor(
      * @return The ID of created page.
      */
     fun add(image: Bitmap): String {
-        return add(image, PageStorageProcessor.Configuration.DEFAULT());
+        return add(image, PageStorageProcessor.Configuration.DEFAULT())
     }
 
     /**
@@ -143,12 +142,12 @@ class PageFileStorage @Inject constructor(
     fun setImageForId(image: ByteArray, existingPageId: String, type: PageFileType) {
         // The full-sized file and its preview are picked by the same type, so both files of one
         // kind stay paired.
-        val originalImage = when (type) {
+        val imageFile = when (type) {
             PageFileType.ORIGINAL -> pageStorage.getOriginalImage(existingPageId)
             PageFileType.DOCUMENT -> pageStorage.getDocumentImage(existingPageId)
             PageFileType.UNFILTERED_DOCUMENT -> pageStorage.getUnfilteredDocumentImage(existingPageId)
         }
-        val originalImagePreview = when (type) {
+        val previewFile = when (type) {
             PageFileType.ORIGINAL -> pageStorage.getOriginalImagePreview(existingPageId)
             PageFileType.DOCUMENT -> pageStorage.getDocumentImagePreview(existingPageId)
             PageFileType.UNFILTERED_DOCUMENT -> pageStorage.getUnfilteredDocumentImagePreview(existingPageId)
@@ -156,9 +155,9 @@ class PageFileStorage @Inject constructor(
 
         // The full image is written before the preview. If this write throws, the old preview is
         // left unchanged.
-        pageStorageProcessor.saveBitmapTo(originalImage, image)
+        pageStorageProcessor.saveBitmapTo(imageFile, image)
         // The preview is built from the same input data, not read back from the file just saved.
-        pageStorageProcessor.createPreviewTo(originalImagePreview, image)
+        pageStorageProcessor.createPreviewTo(previewFile, image)
     }
 
     /**
@@ -169,19 +168,19 @@ class PageFileStorage @Inject constructor(
      * @param type          Type of image for which it should be applied.
      */
     fun setImageForId(image: Bitmap, existingPageId: String, type: PageFileType) {
-        val originalImage = when (type) {
+        val imageFile = when (type) {
             PageFileType.ORIGINAL -> pageStorage.getOriginalImage(existingPageId)
             PageFileType.DOCUMENT -> pageStorage.getDocumentImage(existingPageId)
             PageFileType.UNFILTERED_DOCUMENT -> pageStorage.getUnfilteredDocumentImage(existingPageId)
         }
-        val originalImagePreview = when (type) {
+        val previewFile = when (type) {
             PageFileType.ORIGINAL -> pageStorage.getOriginalImagePreview(existingPageId)
             PageFileType.DOCUMENT -> pageStorage.getDocumentImagePreview(existingPageId)
             PageFileType.UNFILTERED_DOCUMENT -> pageStorage.getUnfilteredDocumentImagePreview(existingPageId)
         }
 
-        pageStorageProcessor.saveBitmapTo(originalImage, image)
-        pageStorageProcessor.createPreviewTo(originalImagePreview, image)
+        pageStorageProcessor.saveBitmapTo(imageFile, image)
+        pageStorageProcessor.createPreviewTo(previewFile, image)
     }
 
     /**
@@ -276,17 +275,17 @@ class PageFileStorage @Inject constructor(
     fun removeAllExcept(pageIds: List<String>) {
         // Every entry whose name is not in pageIds is removed, including plain files that are not
         // page directories. The check runs pageIds.contains once per entry.
-        val idsToDelete = ArrayList<File>()
+        val filesToDelete = ArrayList<File>()
 
         // The entry name is compared directly with the page ID, since page directories are named
         // by ID.
-        pageStorage.getPagesDirectory().listFiles()?.forEach { listFile ->
-            if (!pageIds.contains(listFile.name)) {
-                idsToDelete.add(listFile)
+        pageStorage.getPagesDirectory().listFiles()?.forEach { file ->
+            if (!pageIds.contains(file.name)) {
+                filesToDelete.add(file)
             }
         }
 
         // Page entries are directories holding the page images
-        idsToDelete.forEach { it.deleteRecursively() }
+        filesToDelete.forEach { it.deleteRecursively() }
     }
 }
