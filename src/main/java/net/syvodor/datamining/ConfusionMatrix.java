@@ -343,7 +343,7 @@ public class ConfusionMatrix {
             } else {
                 res.append(Strings.padStart("category\u2193 classified as\u2192", maxCatNameLength + 3, ' '));
                 for (int j = 0; j < categories.size(); j++) {
-                    res.append(Strings.padStart("" + int2str26(j), maxInstanceCountLen, ' '));
+                    res.append(Strings.padStart(int2str26(j), maxInstanceCountLen, ' '));
                     res.append(' ');
                 }
             }

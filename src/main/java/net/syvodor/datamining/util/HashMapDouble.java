@@ -54,8 +54,8 @@ public class HashMapDouble<K> implements Serializable {
 		if (initialCapacity < 0)
 			throw new IllegalArgumentException("Illegal initial capacity: "
 					+ initialCapacity);
-		if (initialCapacity > HashMapDouble.MAXIMUM_CAPACITY)
-			initialCapacity = HashMapDouble.MAXIMUM_CAPACITY;
+		if (initialCapacity > MAXIMUM_CAPACITY)
+			initialCapacity = MAXIMUM_CAPACITY;
 		if (loadFactor <= 0 || Float.isNaN(loadFactor))
 			throw new IllegalArgumentException("Illegal load factor: "
 					+ loadFactor);
@@ -82,7 +82,7 @@ public class HashMapDouble<K> implements Serializable {
 	 *             if the initial capacity is negative.
 	 */
 	public HashMapDouble(int initialCapacity, double defaultValue) {
-		this(initialCapacity, HashMapDouble.DEFAULT_LOAD_FACTOR, defaultValue);
+		this(initialCapacity, DEFAULT_LOAD_FACTOR, defaultValue);
 	}
 
 	/**
@@ -90,8 +90,8 @@ public class HashMapDouble<K> implements Serializable {
 	 * (16), the default load factor (0.75) and a default value of 0.
 	 */
 	public HashMapDouble() {
-		this(HashMapDouble.DEFAULT_INITIAL_CAPACITY,
-				HashMapDouble.DEFAULT_LOAD_FACTOR, 0d);
+		this(DEFAULT_INITIAL_CAPACITY,
+				DEFAULT_LOAD_FACTOR, 0d);
 	}
 
 	/**
@@ -127,10 +127,10 @@ public class HashMapDouble<K> implements Serializable {
 	 */
 	public double get(K key) {
 		if (key == null) {
-			return HashMapDouble.this.getForNullKey();
+			return getForNullKey();
 		}
-		final int hash = HashMapDouble.this.hash(key.hashCode());
-		for (Entry<K> e = table[HashMapDouble.this.indexFor(hash,
+		final int hash = hash(key.hashCode());
+		for (Entry<K> e = table[indexFor(hash,
 				table.length)]; e != null; e = e.next) {
 			Object k;
 			// The cached hash is compared first, so equals runs only on likely matches.
@@ -175,8 +175,8 @@ public class HashMapDouble<K> implements Serializable {
 	 */
 	final Entry<K> getEntry(K key) {
 		// A null key uses hash 0 and bucket 0, matching where putForNullKey stores it.
-		final int hash = key == null ? 0 : HashMapDouble.this.hash(key.hashCode());
-		for (Entry<K> e = table[HashMapDouble.this.indexFor(hash,
+		final int hash = key == null ? 0 : hash(key.hashCode());
+		for (Entry<K> e = table[indexFor(hash,
 				table.length)]; e != null; e = e.next) {
 			Object k;
 			if (e.hash == hash
@@ -201,10 +201,10 @@ public class HashMapDouble<K> implements Serializable {
 	 */
 	public double put(K key, double value) {
 		if (key == null) {
-			return HashMapDouble.this.putForNullKey(value);
+			return putForNullKey(value);
 		}
-		final int hash = HashMapDouble.this.hash(key.hashCode());
-		final int i = HashMapDouble.this.indexFor(hash, table.length);
+		final int hash = hash(key.hashCode());
+		final int i = indexFor(hash, table.length);
 		for (Entry<K> e = table[i]; e != null; e = e.next) {
 			Object k;
 			if (e.hash == hash
@@ -217,7 +217,7 @@ public class HashMapDouble<K> implements Serializable {
 
 		// Reached only for a new key; an existing key returns above with its old value.
 		++modCount;
-		HashMapDouble.this.addEntry(hash, key, value, i);
+		addEntry(hash, key, value, i);
 		return defaultValue;
 
 	}
@@ -234,7 +234,7 @@ public class HashMapDouble<K> implements Serializable {
 			}
 		}
 		++modCount;
-		HashMapDouble.this.addEntry(0, null, value, 0);
+		addEntry(0, null, value, 0);
 		return defaultValue;
 	}
 
@@ -257,7 +257,7 @@ public class HashMapDouble<K> implements Serializable {
 		final int oldCapacity = oldTable.length;
 		// At maximum capacity the table stays as it is and the threshold becomes
 		// Integer.MAX_VALUE, so addEntry never calls resize again.
-		if (oldCapacity == HashMapDouble.MAXIMUM_CAPACITY) {
+		if (oldCapacity == MAXIMUM_CAPACITY) {
 			threshold = Integer.MAX_VALUE;
 			return;
 		}
@@ -283,7 +283,7 @@ public class HashMapDouble<K> implements Serializable {
 				src[j] = null;
 				do {
 					final Entry<K> next = e.next;
-					final int i = HashMapDouble.this.indexFor(e.hash, newCapacity);
+					final int i = indexFor(e.hash, newCapacity);
 					e.next = newTable[i];
 					newTable[i] = e;
 					e = next;
@@ -305,7 +305,7 @@ public class HashMapDouble<K> implements Serializable {
 		// The post-increment compares the size from before this insertion. With threshold 12, the
 		// 13th entry doubles the table from 16 to 32.
 		if (size++ >= threshold)
-			HashMapDouble.this.resize(2 * table.length);
+			resize(2 * table.length);
 	}
 
 	/**

@@ -57,7 +57,7 @@ public class Iso15924
 	    // private use codes 'Qaaa'..'Qabx' with numeric codes 900..949
 	    for (int i = 0; i < 50; ++i) {
 		// The last two letters count in base 26, so i = 27 gives "Qabb" with numeric code 927.
-		final String alphaCode = "Qa" + Character.toString((char) (97 + i / 26)) + Character.toString((char) (97 + i % 26));
+		final String alphaCode = "Qa" + Character.toString((char) ('a' + i / 26)) + Character.toString((char) ('a' + i % 26));
 		codeToIso15924WM.put(
 				     alphaCode,
 				     new Iso15924(alphaCode, 900 + i,
