@@ -219,10 +219,9 @@ class CameraFragment : BaseFragment(), Navigable {
                 DocumentScannerConfigurationParams.USER_GUIDANCE_BACKGROUND_COLOR -> {
                     checkIfValuePresented(it) {
                         val hintView = cameraView.findViewById<TextView>(R.id.hint)
-                        val backgroundDrawable = hintView.background
                         // The cast assumes the hint's background is a GradientDrawable. Any other
                         // drawable throws ClassCastException.
-                        val drawable = backgroundDrawable as GradientDrawable
+                        val drawable = hintView.background as GradientDrawable
                         val color = cameraConfiguration[it.key] as Int
                         (drawable.mutate() as GradientDrawable).setColors(intArrayOf(color, color))
                     }
@@ -347,8 +346,8 @@ class CameraFragment : BaseFragment(), Navigable {
      * block's receiver is the Boolean true, which no branch uses. A key mapped to null still
      * counts as present, so the cast inside the block then fails.
      */
-    private fun checkIfValuePresented(value: DocumentScannerConfigurationParams, function: Any.() -> Unit): Boolean? {
-        val valuePresent = cameraConfiguration.containsKey(value.key).takeIf { it }
+    private fun checkIfValuePresented(param: DocumentScannerConfigurationParams, function: Any.() -> Unit): Boolean? {
+        val valuePresent = cameraConfiguration.containsKey(param.key).takeIf { it }
         return valuePresent?.apply(function)
     }
 
@@ -372,7 +371,7 @@ class CameraFragment : BaseFragment(), Navigable {
                 // Matches by type rather than a fixed constant, so the CloseSnapping result itself
                 // is passed to the activity.
                 val condition = F<Any, Boolean> { it is CameraPresenter.CloseSnapping }
-                val action = Nodes.Action2<DocumentScannerActivity, Any> { o, navigationResult -> o.closeSnapping(navigationResult as CameraPresenter.CloseSnapping) }
+                val action = Nodes.Action2<DocumentScannerActivity, Any> { activity, navigationResult -> activity.closeSnapping(navigationResult as CameraPresenter.CloseSnapping) }
                 return Nodes.actionNode(condition, action)
             }
 

@@ -16,7 +16,6 @@ import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.functions.Function3
 import io.reactivex.schedulers.Schedulers
 import io.gallero.sdk.R
-import io.gallero.sdk.ui.utils.CheckableFrameLayout
 import io.gallero.sdk.ui.utils.events.Signal
 import io.gallero.sdk.ui.view.base.configuration.CameraOrientationMode
 import kotlinx.android.synthetic.main.camera_view.view.*
@@ -93,11 +92,6 @@ class CameraView(context: Context, attrs: AttributeSet) : FrameLayout(context, a
         shutterBtn.setOnClickListener {
             // Disabled so that repeated taps cannot start a second capture. updateCameraMode
             // enables it again when pictureProcessing becomes false.
-            shutterBtn.isEnabled = false
-            galleroCameraView.takePicture(false)
-        }
-
-        shutterBtn.setOnClickListener {
             shutterBtn.isEnabled = false
             galleroCameraView.takePicture(false)
         }
@@ -287,8 +281,7 @@ class CameraView(context: Context, attrs: AttributeSet) : FrameLayout(context, a
         } else {
             // Requires the view's context to be an Activity, because the cast throws otherwise. If
             // no rationale is due, the panel's visibility is left unchanged.
-            val shouldShowRequestPermissionRationale = ActivityCompat.shouldShowRequestPermissionRationale(context as Activity, Manifest.permission.CAMERA)
-            if (shouldShowRequestPermissionRationale) {
+            if (ActivityCompat.shouldShowRequestPermissionRationale(context as Activity, Manifest.permission.CAMERA)) {
                 cameraPermissionView.visibility = View.VISIBLE   // the user previously denied access
             }
         }
@@ -331,19 +324,19 @@ class CameraView(context: Context, attrs: AttributeSet) : FrameLayout(context, a
         // Calls made before the camera has opened are dropped. The flash value is applied again
         // once the camera opens.
         if (cameraOpened.get()) {
-            (flashBtn as CheckableFrameLayout).isChecked = flash
+            flashBtn.isChecked = flash
             galleroCameraView.useFlash(flash)
         }
     }
 
     internal fun updateMultiPageState(multiPage: Boolean) {
         if (cameraOpened.get()) {
-            (multiPageBtn as CheckableFrameLayout).isChecked = multiPage
+            multiPageBtn.isChecked = multiPage
         }
     }
 
     private fun updateAutoSnappingState(autoSnap: Boolean) {
-        (autoSnapBtn as CheckableFrameLayout).isChecked = autoSnap
+        autoSnapBtn.isChecked = autoSnap
 
         polygonView.visibility = if (autoSnap) View.VISIBLE else View.GONE
         shutterBtn.visibility = View.VISIBLE
@@ -370,7 +363,7 @@ class CameraView(context: Context, attrs: AttributeSet) : FrameLayout(context, a
                         .observeOn(AndroidSchedulers.mainThread())
                         .subscribe {
                             // after delay check again and enable auto snapping
-                            if ((autoSnapBtn as CheckableFrameLayout).isChecked) {
+                            if (autoSnapBtn.isChecked) {
                                 autoSnappingController.isEnabled = autoSnap
                             }
                         }
@@ -500,10 +493,10 @@ class CameraView(context: Context, attrs: AttributeSet) : FrameLayout(context, a
         previousDetectionResult = result
     }
 
-    override fun onPictureTaken(image: ByteArray, pageNumber: Int) {
+    override fun onPictureTaken(image: ByteArray, imageOrientation: Int) {
         // The flash is switched off before the image is handed to the listener.
         galleroCameraView.useFlash(false)
-        listener.pageSnapped(image, pageNumber)
+        listener.pageSnapped(image, imageOrientation)
     }
 
     fun setAutosnappingSensitivity(sensitivity: Float) {
