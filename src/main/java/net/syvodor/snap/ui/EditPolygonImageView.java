@@ -14,6 +14,7 @@ import android.util.AttributeSet;
 import android.view.MotionEvent;
 
 import io.gallero.sdk.GalleroSDKInitializer;
+import io.gallero.sdk.util.ImageViewScaleUtils;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -55,7 +56,7 @@ public class EditPolygonImageView extends AppCompatImageView {
     private int handleSize;
 
     private List<PointF> polygon;
-    @org.jetbrains.annotations.Nullable
+    @Nullable
     private MagnifierView magnifierView;
 
     private Paint paint;
@@ -66,8 +67,8 @@ public class EditPolygonImageView extends AppCompatImageView {
     private Edge selectedEdge;
     private List<PointF> corners;
 
-    private float medianX;
-    private float medianY;
+    private float meanX;
+    private float meanY;
 
     private float offsetX;
     private float offsetY;
@@ -86,17 +87,17 @@ public class EditPolygonImageView extends AppCompatImageView {
     private PointF tmpPointA = new PointF();
     private PointF tmpPointB = new PointF();
 
-    private PriorityQueue<PointF> pointsQueue = new PriorityQueue<>(CORNERS_COUNT, new Comparator() {
+    private PriorityQueue<PointF> pointsQueue = new PriorityQueue<>(CORNERS_COUNT, new Comparator<PointF>() {
         @Override
-        public int compare(Object lhs, Object rhs) {
-            return compareByAngle((PointF) lhs, (PointF) rhs);
+        public int compare(PointF lhs, PointF rhs) {
+            return compareByAngle(lhs, rhs);
         }
 
         public int compareByAngle(PointF pointA, PointF pointB) {
             // Sorts by the angle around the mean corner. With y pointing down on screen, ascending
             // atan2 runs clockwise, starting from the left.
-            return Double.compare(Math.atan2(pointA.y - medianY, pointA.x - medianX),
-                    Math.atan2(pointB.y - medianY, pointB.x - medianX));
+            return Double.compare(Math.atan2(pointA.y - meanY, pointA.x - meanX),
+                    Math.atan2(pointB.y - meanY, pointB.x - meanX));
         }
     });
 
@@ -266,8 +267,8 @@ public class EditPolygonImageView extends AppCompatImageView {
                     lines.add(new Line2D(new PointF(line.getStart().x, line.getStart().y),
                             new PointF(line.getEnd().x, line.getEnd().y)));
                 }
-                EditPolygonImageView.this.horizontalLines2D.clear();
-                EditPolygonImageView.this.horizontalLines2D.addAll(polygonHelper.scaleLines(lines));
+                horizontalLines2D.clear();
+                horizontalLines2D.addAll(polygonHelper.scaleLines(lines));
                 EditPolygonImageView.this.horizontalLines.clear();
 
                 for (Line2D line : lines) {
@@ -282,8 +283,8 @@ public class EditPolygonImageView extends AppCompatImageView {
                     lines.add(new Line2D(new PointF(line.getStart().x, line.getStart().y),
                             new PointF(line.getEnd().x, line.getEnd().y)));
                 }
-                EditPolygonImageView.this.verticalLines2D.clear();
-                EditPolygonImageView.this.verticalLines2D.addAll(polygonHelper.scaleLines(lines));
+                verticalLines2D.clear();
+                verticalLines2D.addAll(polygonHelper.scaleLines(lines));
                 EditPolygonImageView.this.verticalLines.clear();
 
                 for (Line2D line : lines) {
@@ -376,11 +377,11 @@ public class EditPolygonImageView extends AppCompatImageView {
         }).start();
     }
 
-    private float getRotationScale(float currentRotation, float newValue) {
+    private float getRotationScale(float currentRotation, float rotationDelta) {
         // An even number of quarter turns is portrait and an odd number is landscape. For example,
         // 0 plus -90 gives abs(-90) = 90, which is 1 quarter turn, so landscape. A result that is
         // not a whole multiple also falls to landscape.
-        final float newRotation = Math.abs((currentRotation + newValue) % 360.0f);
+        final float newRotation = Math.abs((currentRotation + rotationDelta) % 360.0f);
         final float transformedRotation = newRotation / 90.0f;
         if (transformedRotation % 2.0f == 0.0f) {
             return scalePortrait;
@@ -524,13 +525,13 @@ public class EditPolygonImageView extends AppCompatImageView {
                     ensureNoPolygonIntersection();
                     invalidate();
                 } else if (selectedEdge != null) {
-                    final float delta = event.getX() - selectedEdge.lastTouchX;
+                    final float deltaX = event.getX() - selectedEdge.lastTouchX;
                     final float deltaY = event.getY() - selectedEdge.lastTouchY;
 
                     // The finger point tracks the handle position from accumulated deltas, not
                     // from the edge midpoint. After a snap pulls the edge away, the next move
                     // still starts from where the finger is.
-                    finger.offset(delta, deltaY);
+                    finger.offset(deltaX, deltaY);
 
                     tmpPointA.set(selectedEdge.start);
                     tmpPointB.set(selectedEdge.end);
@@ -568,10 +569,10 @@ public class EditPolygonImageView extends AppCompatImageView {
                     } else {
                         selectedEdge.onLine = false;
                         final PointF middle = selectedEdge.getMidpoint();
-                        final float deltaX = finger.x - middle.x;
-                        final float deltaY2 = finger.y - middle.y;
-                        selectedEdge.start.offset(deltaX, deltaY2);
-                        selectedEdge.end.offset(deltaX, deltaY2);
+                        final float shiftX = finger.x - middle.x;
+                        final float shiftY = finger.y - middle.y;
+                        selectedEdge.start.offset(shiftX, shiftY);
+                        selectedEdge.end.offset(shiftX, shiftY);
                     }
 
                     // At this point point A and B are fixed for sure and we have to find the best
@@ -627,9 +628,9 @@ public class EditPolygonImageView extends AppCompatImageView {
     }
 
     private void ensureNoPolygonIntersection() {
-        // The comparator reads medianX and medianY, so the mean must be current before corners are
+        // The comparator reads meanX and meanY, so the mean must be current before corners are
         // sorted.
-        calculateMedian();
+        calculateMean();
 
         final boolean changedCorners = ensureCornersOrder();
         if (!changedCorners) {
@@ -662,7 +663,7 @@ public class EditPolygonImageView extends AppCompatImageView {
         return changedCorners;
     }
 
-    private void calculateMedian() {
+    private void calculateMean() {
         float sumX = 0;
         float sumY = 0;
         for (int i = 0; i < CORNERS_COUNT; i++) {
@@ -671,9 +672,8 @@ public class EditPolygonImageView extends AppCompatImageView {
             sumY += corner.y;
         }
 
-        // Despite the field names, this is the arithmetic mean of the four corners.
-        medianX = sumX / CORNERS_COUNT;
-        medianY = sumY / CORNERS_COUNT;
+        meanX = sumX / CORNERS_COUNT;
+        meanY = sumY / CORNERS_COUNT;
     }
 
     /**
@@ -705,8 +705,8 @@ public class EditPolygonImageView extends AppCompatImageView {
         final int bitmapWidth = drawable.getIntrinsicWidth();
         final int bitmapHeight = drawable.getIntrinsicHeight();
         final RectF scaledDrawableRect = new RectF(0, 0, bitmapWidth * getScaleX(), bitmapHeight * getScaleY());
-        scalePortrait = io.gallero.sdk.util.ImageViewScaleUtils.getFitScale(this, 0, scaledDrawableRect) * getScaleX();
-        scaleLandscape = io.gallero.sdk.util.ImageViewScaleUtils.getFitScale(this, 90, scaledDrawableRect) * getScaleY();
+        scalePortrait = ImageViewScaleUtils.getFitScale(this, 0, scaledDrawableRect) * getScaleX();
+        scaleLandscape = ImageViewScaleUtils.getFitScale(this, 90, scaledDrawableRect) * getScaleY();
 
         // This centres the image. For example, a width of 1080 and a 1000 px bitmap at scale 0.5
         // give an offset of (1080 - 500) >> 1 = 290.
@@ -771,9 +771,9 @@ public class EditPolygonImageView extends AppCompatImageView {
         }
 
         boolean isMostlyHorizontal() {
-            final float diff = end.x - start.x;
-            final float diff2 = end.y - start.y;
-            return Math.abs(diff) > Math.abs(diff2);
+            final float dx = end.x - start.x;
+            final float dy = end.y - start.y;
+            return Math.abs(dx) > Math.abs(dy);
         }
     }
 

@@ -3,7 +3,6 @@ package net.syvodor.snap.ui;
 import android.content.Context;
 import android.content.res.TypedArray;
 import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
 import android.graphics.BitmapShader;
 import android.graphics.Canvas;
 import android.graphics.Color;
@@ -37,17 +36,17 @@ public class MagnifierView extends View {
     public MagnifierView(Context context, AttributeSet attrs) {
         super(context, attrs);
 
-        TypedArray a = context.getTheme().obtainStyledAttributes(attrs, R.styleable.MagnifierView, 0, 0);
+        TypedArray typedArray = context.getTheme().obtainStyledAttributes(attrs, R.styleable.MagnifierView, 0, 0);
         try {
-            magnifierDrawable = a.getDrawable(R.styleable.MagnifierView_magnifierImageSrc);
-            magnifierRaduis = a.getDimension(R.styleable.MagnifierView_magnifierRadius,
+            magnifierDrawable = typedArray.getDrawable(R.styleable.MagnifierView_magnifierImageSrc);
+            magnifierRaduis = typedArray.getDimension(R.styleable.MagnifierView_magnifierRadius,
                     getResources().getDimension(R.dimen.magnifier_raduis));
-            magnifierMargin = a.getDimension(R.styleable.MagnifierView_magnifierMargin,
+            magnifierMargin = typedArray.getDimension(R.styleable.MagnifierView_magnifierMargin,
                     getResources().getDimension(R.dimen.magnifier_margin));
-            enableBounding = a.getBoolean(R.styleable.MagnifierView_magnifierEnableBounding, true);
+            enableBounding = typedArray.getBoolean(R.styleable.MagnifierView_magnifierEnableBounding, true);
         } finally {
             // A TypedArray must be recycled even when reading an attribute throws.
-            a.recycle();
+            typedArray.recycle();
         }
     }
 
@@ -95,9 +94,6 @@ public class MagnifierView extends View {
     @Override
     public void onAttachedToWindow() {
         super.onAttachedToWindow();
-
-        BitmapFactory.Options opts = new BitmapFactory.Options();
-        opts.inPreferredConfig = Bitmap.Config.ARGB_8888;
 
         magnifierFrameBitmap = BitmapUtils.drawableToBitmap(magnifierDrawable);
     }
@@ -166,8 +162,8 @@ public class MagnifierView extends View {
             this.paint = new Paint();
             this.paint.setShader(shader);
             this.rotation = rotation;
-            setViewSize(MagnifierView.this.getWidth() - MagnifierView.this.getPaddingLeft() - MagnifierView.this.getPaddingRight(),
-                    MagnifierView.this.getHeight() - MagnifierView.this.getPaddingTop() - MagnifierView.this.getPaddingBottom());
+            setViewSize(getWidth() - getPaddingLeft() - getPaddingRight(),
+                    getHeight() - getPaddingTop() - getPaddingBottom());
         }
 
         void recycle() {

@@ -184,7 +184,7 @@ class EditPolygonFragment : BaseFragment(), Navigable {
 
             private fun cancel(): NodeNavigator.NavigationNode<CroppingActivity> {
                 return Nodes.actionNode<CroppingActivity>(
-                    Nodes.anyOf(List.list<Any>("CANCEL")),
+                    Nodes.anyOf(List.list<Any>(EditPolygonPresenter.NAVIGATE_CANCEL)),
                     Nodes.Action2<CroppingActivity, Any> { activity, _ -> activity.finish() }
                 )
             }
