@@ -3,6 +3,7 @@ package io.gallero.sdk.example;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -76,7 +77,7 @@ import static io.gallero.sdk.persistence.TestPictures.read;
 import static net.syvodor.snap.intelligence.OcrSessionFactoryTest.writePage;
 import static org.robolectric.Shadows.shadowOf;
 
-/** One job of the library each, as a host app calls it. */
+/** One feature of the library each, as a host app calls it. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = JpegCameraShadow.class)
 public class LibraryExample {
@@ -99,7 +100,7 @@ public class LibraryExample {
         System.out.println("contour: " + detector.detect(document()) + " " + detector.getPolygon());
         PageStoreStrategy store = new PageStoreStrategy(app);
         Page page = new PageProcessor(new PageFactory(store), store, app.getResources(),
-                app.getSharedPreferences("pages", 0), new BitmapLruCache()).createPage(jpeg(document()), 90);
+                app.getSharedPreferences("pages", Context.MODE_PRIVATE), new BitmapLruCache()).createPage(jpeg(document()), 90);
         System.out.println("processed page " + page.getId() + " " + page.getRotationType() + " polygon " + page.getPolygon());
     }
 

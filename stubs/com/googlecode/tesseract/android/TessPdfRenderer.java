@@ -13,7 +13,7 @@ public class TessPdfRenderer {
 
     public TessPdfRenderer(TessBaseAPI baseApi, String outputPath) {
         // The renderer takes its font from the data directory.
-        renderer = TessBaseAPI.api.TessPDFRendererCreate(outputPath, baseApi.dataPath, 0);
+        renderer = TessBaseAPI.api.TessPDFRendererCreate(outputPath, baseApi.dataPath, ITessAPI.FALSE);
     }
 
     public void recycle() {

@@ -9,6 +9,7 @@ package net.syvodor.snap.lib.detector;
 
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Matrix;
 import android.graphics.Paint;
 import android.graphics.Point;
@@ -287,7 +288,7 @@ public class ContourDetector {
                     pixels[i] = alpha | (grey << 16) | (grey << 8) | grey;
                     break;
                 case FILTER_BLACK_AND_WHITE:
-                    pixels[i] = luminance(pixel) >= BLACK_LEVEL * meanLum ? 0xFFFFFFFF : 0xFF000000;
+                    pixels[i] = luminance(pixel) >= BLACK_LEVEL * meanLum ? Color.WHITE : Color.BLACK;
                     break;
                 default:
                     throw new IllegalArgumentException("Unknown filter code " + filterCode);
